@@ -18,6 +18,5 @@ public class AdView extends TextView {
         setGravity(Gravity.CENTER);
         setTextColor(Color.WHITE);
         setBackgroundColor(Color.rgb(0, 100, 0));
-        setMinHeight(48);
     }
 }

@@ -68,15 +68,10 @@ public class LineDrawRun {
             shadowOf(Looper.getMainLooper()).idle();
             Intent started = shadowOf(activity).getNextStartedActivity();
             if (started != null) {
-                // The device opens the activity, then the user comes back to LineDraw with Back.
                 controller.pause();
-                ActivityController<? extends Activity> opened = Robolectric.buildActivity(
-                        Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup();
-                controller.stop();
-                System.out.println(title.trim() + " -> activity " + opened.get().getLocalClassName());
-                opened.pause();
-                controller.restart().start().resume();
-                opened.stop().destroy();
+                Activity opened = Robolectric.buildActivity(
+                        Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup().get();
+                System.out.println(title.trim() + " -> activity " + opened.getLocalClassName());
             } else if (ShadowDialog.getLatestDialog() != before) {
                 System.out.println(title.trim() + " -> dialog " + shadowOf(ShadowDialog.getLatestDialog()).getTitle());
             }

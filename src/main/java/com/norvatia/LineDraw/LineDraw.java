@@ -21,6 +21,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.Window;
 
+import java.io.IOException;
 import java.io.OutputStream;
 
 public class LineDraw extends Activity {
@@ -239,14 +240,15 @@ public class LineDraw extends Activity {
 
 	    Uri uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 	    
-		OutputStream outStream;
+		OutputStream outStream = null;
 		
 		try {
 
 		outStream = getContentResolver().openOutputStream(uri);
 	    // JPEG has no alpha, so any undrawn transparent area of the bitmap is encoded without
 	    // transparency.
-	    panel.saveBitmap.compress(Bitmap.CompressFormat.JPEG, 90, outStream);
+	    if (!panel.saveBitmap.compress(Bitmap.CompressFormat.JPEG, 90, outStream))
+	    	throw new IOException("The image could not be written");
 	    outStream.flush();
 	    outStream.close();
 
@@ -268,6 +270,9 @@ public class LineDraw extends Activity {
 	    
 		} catch (Exception e) {
 		e.printStackTrace();
+		try { if (outStream != null) outStream.close(); } catch (Exception closeError) {}
+		new AlertDialog.Builder(this).setMessage("Image could not be saved!").setTitle("Not saved")
+		       .setPositiveButton("Ok", null).setIcon(R.drawable.icon).show();
 		}
 
 	}

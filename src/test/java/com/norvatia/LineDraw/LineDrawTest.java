@@ -25,6 +25,8 @@ import android.widget.SeekBar;
 import com.admob.android.ads.AdView;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -178,6 +180,20 @@ public class LineDrawTest {
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Saved", shadowOf(confirm).getTitle().toString());
         assertEquals("Image saved to gallery!", shadowOf(confirm).getMessage().toString());
+    }
+
+    @Test
+    public void saveThatFailsClosesStreamAndTellsUser() {
+        touch();
+        boolean[] closed = {false};
+        shadowOf(activity.getContentResolver()).registerOutputStream(
+                Uri.parse("content://media/external/images/media/1"), new OutputStream() {
+                    @Override public void write(int b) throws IOException { throw new IOException("storage full"); }
+                    @Override public void close() { closed[0] = true; }
+                });
+        choose("Save");
+        assertTrue(closed[0]);
+        assertEquals("Not saved", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 
     @Test

@@ -184,7 +184,6 @@ public class LineDrawTest {
 
     @Test
     public void saveThatFailsClosesStreamAndTellsUser() {
-        touch();
         boolean[] closed = {false};
         shadowOf(activity.getContentResolver()).registerOutputStream(
                 Uri.parse("content://media/external/images/media/1"), new OutputStream() {

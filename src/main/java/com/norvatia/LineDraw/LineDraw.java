@@ -72,7 +72,7 @@ public class LineDraw extends Activity {
      */
     private void SavePreferences() {
 		// Store preferences
-		SharedPreferences settings = getSharedPreferences(LineDraw.PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(LineDraw.PREFS_NAME, MODE_PRIVATE);
 		
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean("m_bToOutside", m_bToOutside);  
@@ -92,7 +92,7 @@ public class LineDraw extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         
 		// Restore preferences
-		SharedPreferences settings = getSharedPreferences(LineDraw.PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(LineDraw.PREFS_NAME, MODE_PRIVATE);
 		m_bToOutside = settings.getBoolean("m_bToOutside", true);  
 		m_bToInside = settings.getBoolean("m_bToInside", true);
 		m_bFourWay = settings.getBoolean("m_bFourWay", true);
@@ -112,7 +112,7 @@ public class LineDraw extends Activity {
 	private void ShowWelcomeMessages() {	
 		SharedPreferences settings;
 		
-		settings = getSharedPreferences(LineDraw.MESSAGES_PREFS_NAME, 0);
+		settings = getSharedPreferences(LineDraw.MESSAGES_PREFS_NAME, MODE_PRIVATE);
 		
 		// The dialog is shown once per install. The flag is saved before show(), so the dialog is
 		// not shown again even if it is closed early.
